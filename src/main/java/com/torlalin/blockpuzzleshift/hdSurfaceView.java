@@ -182,7 +182,7 @@ class hdSurfaceView extends GLSurfaceView {
                     MsgInfo nMsg = mSyncArrMsg.get(M);
                     if (nMsg != null)
                     {
-                        Natives.OnGameMessage(nMsg.mMsgID, nMsg.mParam0, nMsg.mParam0, BlockPuzzleShift.instance.getApplicationContext().getAssets());
+                        Natives.OnGameMessage(nMsg.mMsgID, nMsg.mParam0, nMsg.mParam1, BlockPuzzleShift.instance.getApplicationContext().getAssets());
                     }
                 }
                 // Clearing inside the lock loses nothing, since add waits for the same lock.
