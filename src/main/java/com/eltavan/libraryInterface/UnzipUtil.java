@@ -43,64 +43,76 @@ public class UnzipUtil
         String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
 
         ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath));
-        ZipEntry entry = zipIn.getNextEntry();
-
-        while (entry != null)
+        try
         {
-            String filePath = destDir + File.separator + entry.getName();
+            ZipEntry entry = zipIn.getNextEntry();
 
-            String canonicalPath = new File(filePath).getCanonicalPath();
-            // An entry such as "../x" resolves outside the base and aborts the whole extraction.
-            // Entries written before it stay on disk.
-            if (!canonicalPath.equals(basePath) && !canonicalPath.startsWith(basePrefix))
+            while (entry != null)
             {
-                zipIn.close();
-                throw new IOException("Entry is outside of the target directory: " + entry.getName());
-            }
+                String filePath = destDir + File.separator + entry.getName();
 
-            if (!entry.isDirectory())
-            {
-                extractFile(zipIn, filePath);
-            } else
-            {
-                File dirTmp = new File(filePath);
-                dirTmp.mkdir();
+                String canonicalPath = new File(filePath).getCanonicalPath();
+                // An entry such as "../x" resolves outside the base and aborts the whole extraction.
+                // Entries written before it stay on disk.
+                if (!canonicalPath.equals(basePath) && !canonicalPath.startsWith(basePrefix))
+                {
+                    zipIn.close();
+                    throw new IOException("Entry is outside of the target directory: " + entry.getName());
+                }
+
+                if (!entry.isDirectory())
+                {
+                    // An archive may list a file without an entry for its folder.
+                    new File(filePath).getParentFile().mkdirs();
+                    extractFile(zipIn, filePath);
+                } else
+                {
+                    File dirTmp = new File(filePath);
+                    dirTmp.mkdirs();
+                }
+                zipIn.closeEntry();
+                entry = zipIn.getNextEntry();
             }
-            zipIn.closeEntry();
-            entry = zipIn.getNextEntry();
         }
-
-        zipIn.close();
+        finally
+        {
+            zipIn.close();
+        }
     }
 
     public static void extractFile(String zipFilePath, String zipEntryFileName, String extractPath, String extractFileName) throws IOException
     {
         ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath));
-        ZipEntry entry = zipIn.getNextEntry();
-
-        while (entry != null)
+        try
         {
-            if (!entry.isDirectory() && zipEntryFileName.equals(entry.getName()))
+            ZipEntry entry = zipIn.getNextEntry();
+
+            while (entry != null)
             {
-                // Only the last path component is kept: with "/" as separator, "sfx/a/b.ogg" is
-                // written as extractPath + "/b.ogg".
-                int pos = extractFileName.lastIndexOf(File.separator);
-                if (pos > -1)
-                    extractFileName = extractFileName.substring(pos + 1, extractFileName.length());
+                if (!entry.isDirectory() && zipEntryFileName.equals(entry.getName()))
+                {
+                    // Only the last path component is kept: with "/" as separator, "sfx/a/b.ogg" is
+                    // written as extractPath + "/b.ogg".
+                    int pos = extractFileName.lastIndexOf(File.separator);
+                    if (pos > -1)
+                        extractFileName = extractFileName.substring(pos + 1, extractFileName.length());
 
-                String filePath = extractPath + File.separator + extractFileName;
-                extractFile(zipIn, filePath);
-                // Only the first matching entry is written. If nothing matches, the method returns
-                // without writing or throwing.
-                break;
+                    String filePath = extractPath + File.separator + extractFileName;
+                    extractFile(zipIn, filePath);
+                    // Only the first matching entry is written. If nothing matches, the method returns
+                    // without writing or throwing.
+                    break;
+                }
+                else
+                    zipIn.closeEntry();
+
+                entry = zipIn.getNextEntry();
             }
-            else
-                zipIn.closeEntry();
-
-            entry = zipIn.getNextEntry();
         }
-
-        zipIn.close();
+        finally
+        {
+            zipIn.close();
+        }
     }
 
     /**
@@ -113,15 +125,20 @@ public class UnzipUtil
     private static void extractFile(ZipInputStream zipIn, String filePath) throws IOException
     {
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-        byte[] bytesIn = new byte[BUFFER_SIZE];
-        int read = 0;
-
-        // -1 here marks the end of the current entry, not of the archive.
-        while ((read = zipIn.read(bytesIn)) != -1)
+        try
         {
-            bos.write(bytesIn, 0, read);
-        }
+            byte[] bytesIn = new byte[BUFFER_SIZE];
+            int read = 0;
 
-        bos.close();
+            // -1 here marks the end of the current entry, not of the archive.
+            while ((read = zipIn.read(bytesIn)) != -1)
+            {
+                bos.write(bytesIn, 0, read);
+            }
+        }
+        finally
+        {
+            bos.close();
+        }
     }
 }

@@ -45,8 +45,9 @@ public class hdMediaPlayer implements MediaPlayer.OnCompletionListener
         }
         catch (IOException e)
         {
-            // A load failure is only logged. The channel keeps a player that was never prepared.
+            // A load failure is logged and leaves the channel without a player, so it stays free.
             Log.d(TAG, strFileName + " : Mediaplayer LoadFail!");
+            Reset();
         }
     }
 
@@ -54,6 +55,7 @@ public class hdMediaPlayer implements MediaPlayer.OnCompletionListener
     {
         if(m_player == null){
             m_nPlayID = 0;
+            return;
         }
 
         m_bComplete = false;

@@ -38,8 +38,13 @@ public class hdNativeInterface
     {
         // The ID is taken on the calling thread, so the caller gets it back before a posted task
         // has started playback. Calls posted later from the same thread run after this one, so a
-        // Stop for this ID does not overtake its Play.
-        final int nPlayID = m_nPlayIDSeq++;
+        // Stop for this ID does not overtake its Play. The lock keeps two threads from taking the
+        // same ID.
+        final int nPlayID;
+        synchronized (hdNativeInterface.class)
+        {
+            nPlayID = m_nPlayIDSeq++;
+        }
 
         if (hdUtil.IsInUIThread())
         {

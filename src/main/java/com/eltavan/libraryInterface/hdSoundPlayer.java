@@ -156,8 +156,8 @@ public class hdSoundPlayer
 		
 		int nRet = 0;
 		
-		// SoundPool loads asynchronously, so a play issued right after a first load may produce no
-		// sound.
+		// SoundPool loads asynchronously: right after a first load a one-shot sound starts once it
+		// is loaded, and a looping one is not started and gets 0.
 		if(m_hdSoundPool.IsLoadedResource(strFileName) == true)
 		{
 			try

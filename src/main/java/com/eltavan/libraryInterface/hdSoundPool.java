@@ -18,6 +18,8 @@ public class hdSoundPool
 	private final static int MagicNumber    = 65536; // offset so stream IDs handed out are never 0
 	private HashMap<String, Integer> m_resStrKeyMap;		
 	private HashMap<Integer, Integer> m_resMap;
+	// Sound IDs still decoding, with the volume of a one-shot play asked for meanwhile (or null).
+	private HashMap<Integer, Float> m_resLoading;
 	private Context m_context = null;
 	private SoundPool m_soundPool;
 
@@ -64,6 +66,20 @@ public class hdSoundPool
 		}
 		m_resMap = new HashMap<Integer, Integer>();
 		m_resStrKeyMap = new HashMap<String,Integer>();
+		m_resLoading = new HashMap<Integer, Float>();
+		m_soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener()
+		{
+			@Override
+			public void onLoadComplete(SoundPool soundPool, int sampleId, int status)
+			{
+				synchronized(hdSoundPool.this)
+				{
+					Float fVolume = m_resLoading.remove(sampleId);
+					if(status == 0 && fVolume != null)
+						m_soundPool.play(sampleId, fVolume, fVolume, 0, 0, 1.0f);
+				}
+			}
+		});
 	}
 	
 	synchronized public void LoadSoundFile(String filename)
@@ -78,10 +94,13 @@ public class hdSoundPool
 			{
 				AssetFileDescriptor afd;
 				afd = m_context.getApplicationContext().getAssets().openFd(filename);
-				// The sound ID is stored before decoding finishes. The priority argument is 1.
+				// The sound ID is stored before decoding finishes, and marked as loading until then.
+				// The priority argument is 1.
 				nSndID = m_soundPool.load(afd, 1); 
+				m_resLoading.put(nSndID, null);
 				// Reloading the same name replaces the stored sound ID.
 				m_resStrKeyMap.put(filename, nSndID);
+				afd.close();
 			}
 		}
 		catch (IOException e)
@@ -96,6 +115,12 @@ public class hdSoundPool
 		
 		if(pNo == null)
 			return;
+
+		if(m_resLoading.containsKey(pNo))
+		{
+			m_resLoading.put(pNo, fVolume);
+			return;
+		}
 	
 		m_soundPool.play(pNo.intValue(), fVolume, fVolume, 0, 0, 1.0f);
 	}
@@ -106,6 +131,15 @@ public class hdSoundPool
 		
 		if(pNo == null)
 			return 0;
+
+		// Until decoding finishes, a one-shot sound waits to start once loaded, and a looping one
+		// is not started.
+		if(m_resLoading.containsKey(pNo))
+		{
+			if(!bIsBGM)
+				m_resLoading.put(pNo, fVolume);
+			return 0;
+		}
 		
 		// Loop -1 repeats forever and 0 plays once. Priority is 0 and rate is 1.0, normal speed.
 		int nRetFromSndPool = m_soundPool.play(pNo.intValue(), fVolume, fVolume,0,bIsBGM?-1:0, 1.0f);

@@ -91,9 +91,11 @@ public class FilesTest
     public void unzipWritesTheArchiveAndRefusesEntriesOutsideTheTarget() throws IOException
     {
         File out = new File(tmp.getRoot(), "out");
-        UnzipUtil.unzip(zip("game.zip", "a.txt", "ay", "d/", "", "d/b.txt", "bee").getPath(), out.getPath());
+        UnzipUtil.unzip(zip("game.zip", "a.txt", "ay", "d/", "", "d/b.txt", "bee", "e/c.txt", "sea").getPath(), out.getPath());
         assertEquals("ay", read(new File(out, "a.txt")));
         assertEquals("bee", read(new File(out, "d/b.txt")));
+        // A folder with no entry of its own is made for the files in it.
+        assertEquals("sea", read(new File(out, "e/c.txt")));
 
         tmp.newFolder("out2");
         for (String outside : new String[] {"../evil.txt", "../out2/evil.txt"})

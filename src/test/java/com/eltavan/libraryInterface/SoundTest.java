@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -104,13 +105,21 @@ public class SoundTest
     public void bufferedSoundsLoadOnDemandByFileName()
     {
         hdSoundPool pool = ReflectionHelpers.getField(hdSoundPlayer.GetInstance(), "m_hdSoundPool");
-        List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(
-                shadowOf((SoundPool) ReflectionHelpers.getField(pool, "m_soundPool")), "playedSounds");
+        SoundPool soundPool = ReflectionHelpers.getField(pool, "m_soundPool");
+        List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf(soundPool), "playedSounds");
 
+        // SoundPool decodes in the background: a first one-shot play starts once the sound is
+        // loaded, and a looping one asked for before that gets no ID.
         assertEquals(0, hdNativeInterface.PlayBufferedSound("sfx.wav", 1, 0.5f));
         assertTrue(pool.IsLoadedResource("sfx.ogg"));
+        assertEquals(0, hdSoundPlayer.GetInstance().PlayBufferedSound("sfx.ogg", true, 1f));
+        assertEquals(0, played.size());
+        HashMap<String, Integer> sampleIds = ReflectionHelpers.getField(pool, "m_resStrKeyMap");
+        SoundPool.OnLoadCompleteListener loaded = ReflectionHelpers.getField(shadowOf(soundPool), "listener");
+        loaded.onLoadComplete(soundPool, sampleIds.get("sfx.ogg"), 0);
         assertEquals(1, played.size());
         assertEquals(0.5f, played.get(0).leftVolume, 0f);
+        assertEquals(0, played.get(0).loop);
 
         // Only a looping stream gets an ID back, offset by 65536 from SoundPool's stream 1.
         assertEquals(65536 + 1, hdSoundPlayer.GetInstance().PlayBufferedSound("sfx.ogg", true, 1f));
