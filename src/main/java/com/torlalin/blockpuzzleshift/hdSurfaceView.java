@@ -72,15 +72,14 @@ class hdSurfaceView extends GLSurfaceView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // This is the index of the pointer that changed, not an action code. The DOWN and UP cases
-        // use it.
-        int action = event.getActionIndex();
+        // The index of the pointer that changed. The DOWN and UP cases use it.
+        int pointerIndex = event.getActionIndex();
         switch (event.getActionMasked()){
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_DOWN:
                 // Pointer IDs are sent shifted by one, so the first finger (ID 0) is reported as
                 // 1.
-                mSyncArrTouch.add(new TouchInfo(event.getPointerId(action) + 1, MEVENT_DOWN, (int) event.getX(action), (int) event.getY(action)));
+                mSyncArrTouch.add(new TouchInfo(event.getPointerId(pointerIndex) + 1, MEVENT_DOWN, (int) event.getX(pointerIndex), (int) event.getY(pointerIndex)));
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -96,7 +95,7 @@ class hdSurfaceView extends GLSurfaceView {
             case MotionEvent.ACTION_UP:
             // CANCEL is reported as an UP at the pointer's last position.
             case MotionEvent.ACTION_CANCEL:
-                mSyncArrTouch.add(new TouchInfo(event.getPointerId(action) + 1, MEVENT_UP, (int) event.getX(action), (int) event.getY(action)));
+                mSyncArrTouch.add(new TouchInfo(event.getPointerId(pointerIndex) + 1, MEVENT_UP, (int) event.getX(pointerIndex), (int) event.getY(pointerIndex)));
                 performClick();
                 break;
         }
@@ -131,12 +130,12 @@ class hdSurfaceView extends GLSurfaceView {
         public int m_nX = -1;
         public int m_nY = -1;
 
-        public TouchInfo(int n, int e, int nx, int ny)
+        public TouchInfo(int nTouchID, int nTouchMode, int nX, int nY)
         {
-            m_nTouchID = n;
-            m_nTouchMode = e;
-            m_nX = nx;
-            m_nY = ny;
+            m_nTouchID = nTouchID;
+            m_nTouchMode = nTouchMode;
+            m_nX = nX;
+            m_nY = nY;
         }
     }
 
@@ -177,9 +176,9 @@ class hdSurfaceView extends GLSurfaceView {
             {
                 // Order per frame is queued messages, then touches, then the back key, then
                 // OnGameUpdate. Each queue is delivered in posting order.
-                for(int M=0; M < mSyncArrMsg.size(); M++)
+                for(int i=0; i < mSyncArrMsg.size(); i++)
                 {
-                    MsgInfo nMsg = mSyncArrMsg.get(M);
+                    MsgInfo nMsg = mSyncArrMsg.get(i);
                     if (nMsg != null)
                     {
                         Natives.OnGameMessage(nMsg.mMsgID, nMsg.mParam0, nMsg.mParam1, BlockPuzzleShift.instance.getApplicationContext().getAssets());
@@ -191,9 +190,9 @@ class hdSurfaceView extends GLSurfaceView {
 
             synchronized(mSyncArrTouch)
             {
-                for(int T=0; T < mSyncArrTouch.size(); T++)
+                for(int i=0; i < mSyncArrTouch.size(); i++)
                 {
-                    TouchInfo nTouch = mSyncArrTouch.get(T);
+                    TouchInfo nTouch = mSyncArrTouch.get(i);
                     if (nTouch != null)
                     {
                         Natives.OnGameTouchEvent(nTouch.m_nTouchID, nTouch.m_nTouchMode, nTouch.m_nX, nTouch.m_nY, BlockPuzzleShift.instance.getApplicationContext().getAssets());
