@@ -61,14 +61,12 @@ public class Natives
     public static String GetDate()
     {
         DecimalFormat nf=new DecimalFormat("00");
-        DecimalFormat nf4=new DecimalFormat("0000");
         Calendar c=Calendar.getInstance();
         int year = c.get(Calendar.YEAR)%100;// %100 : 2byte(00~99)
         int month = c.get(Calendar.MONTH)+1;// 0~11, so +1
         int day = c.get(Calendar.DAY_OF_MONTH);
 
-        String dateString = "";
-        dateString = nf.format(year)+"-"+nf.format(month)+"-"+nf.format(day);
+        String dateString = nf.format(year)+"-"+nf.format(month)+"-"+nf.format(day);
 
         return dateString;
     }
@@ -81,7 +79,7 @@ public class Natives
     public static void InitializeLibrary()
     {
         String java_library_dir = "";
-        String native_library_dir = "";
+        String CurrentLibName = "";
         try {
             System.loadLibrary(ApplicationLibraryName);
             Log.i("BlockPuzzleShift", "Load Native Library Routine 0");
@@ -104,21 +102,21 @@ public class Natives
         // Entry path inside the APK for the device's primary ABI, for example
         // lib/arm64-v8a/libnative-lib.so.
         java_library_dir = "lib/" + Build.CPU_ABI + "/lib" + ApplicationLibraryName + ".so";
-        native_library_dir = "lib" + ApplicationLibraryName;
+        CurrentLibName = "lib" + ApplicationLibraryName;
         String OldLibName = "lib" + ApplicationLibraryName;
         try {
             PackageInfo pacInfo = BlockPuzzleShift.instance.getPackageManager().getPackageInfo(BlockPuzzleShift.instance.getPackageName(), 0);
             // The extracted copy carries the versionCode, so versionCode 12 uses
             // libnative-lib12.so. An update therefore extracts a fresh copy instead of reusing the
             // old one.
-            native_library_dir = native_library_dir + pacInfo.versionCode + ".so";
+            CurrentLibName = CurrentLibName + pacInfo.versionCode + ".so";
             // Only the copy from the immediately preceding versionCode is deleted; copies from
             // earlier versions stay in the files directory.
             OldLibName = OldLibName + (pacInfo.versionCode-1) + ".so";
         } catch (PackageManager.NameNotFoundException e){
             // Without package info, both names become libnative-lib.so. The delete below then
             // removes the current copy and forces a new extraction.
-            native_library_dir = native_library_dir + ".so";
+            CurrentLibName = CurrentLibName + ".so";
             OldLibName = OldLibName + ".so";
         }
 
@@ -126,7 +124,7 @@ public class Natives
         String OldNativeLibPath = FilesDirectory + File.separator + OldLibName;
         new File(OldNativeLibPath).delete();
 
-        String CurrentLibPath = FilesDirectory + File.separator + native_library_dir;
+        String CurrentLibPath = FilesDirectory + File.separator + CurrentLibName;
         boolean bUnzipDownloadsLibrary = false;
         // Extraction runs only when this version's copy is missing; an existing file is loaded as
         // it is.
@@ -138,7 +136,7 @@ public class Natives
         try {
             if (bUnzipDownloadsLibrary)
             {
-                UnzipUtil.extractFile(appInfo.sourceDir, java_library_dir, FilesDirectory, native_library_dir);
+                UnzipUtil.extractFile(appInfo.sourceDir, java_library_dir, FilesDirectory, CurrentLibName);
             }
             // An IOException from extraction skips this load. An UnsatisfiedLinkError from
             // System.load is not caught here and propagates to the caller.
@@ -167,7 +165,7 @@ public class Natives
         try {
             // Opens the store page through the market: scheme. Any exception, such as no activity
             // handling the intent, is swallowed.
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.torlalin.blockpuzzleshift"));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.torlalin.blockpuzzleshift"));
             BlockPuzzleShift.instance.startActivity(viewIntent);
         }
         catch (Exception e) {
