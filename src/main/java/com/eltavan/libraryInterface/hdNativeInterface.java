@@ -62,11 +62,11 @@ public class hdNativeInterface
                 float mVolume;
                 int mPlayID;
 
-                OneShotTask(String path, int nIsLoop, float nVolume, int nPlayID)
+                OneShotTask(String path, int nIsLoop, float fVolume, int nPlayID)
                 {
                     mPath = path;
                     mLoop = nIsLoop;
-                    mVolume = nVolume;
+                    mVolume = fVolume;
                     mPlayID = nPlayID;
                 }
 
@@ -230,11 +230,11 @@ public class hdNativeInterface
                 int mLoop;
                 float mVolume;
 
-                OneShotTask(String path, int nIsLoop, float nVolume)
+                OneShotTask(String path, int nIsLoop, float fVolume)
                 {
                     mPath = path;
                     mLoop = nIsLoop;
-                    mVolume = nVolume;
+                    mVolume = fVolume;
                 }
 
                 public void run()
