@@ -76,7 +76,7 @@ public class hdMediaPlayer implements MediaPlayer.OnCompletionListener
     public boolean IsPlaying()
     {
         // A paused sound still counts as playing, so hdSoundPlayer will not reuse its channel.
-        return m_player==null || m_nPlayID==0 || m_bComplete ? false : true;
+        return !(m_player==null || m_nPlayID==0 || m_bComplete);
     }
 
     synchronized public void StopSound()

@@ -202,7 +202,7 @@ public class hdSoundPlayer
 	public boolean IsSlientMode()
 	{
 		int ringerMode = m_audioManager.getRingerMode();
-		boolean bIsMuted = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)==0 ? true : false;
+		boolean bIsMuted = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)==0;
 
 		// Vibrate mode and a zero music volume both count as silent.
 		return ringerMode== AudioManager.RINGER_MODE_SILENT || ringerMode == AudioManager.RINGER_MODE_VIBRATE || bIsMuted;
@@ -211,8 +211,7 @@ public class hdSoundPlayer
 	public float GetAudioManagerVolumeRatio()
 	{
 		// Ratio of current to maximum music volume, for example 7 of 15 gives about 0.467.
-		float ret = (float) m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / m_audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		return ret;
+		return (float) m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / m_audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	}
 	
 	public void SetMediaVolumeUp()

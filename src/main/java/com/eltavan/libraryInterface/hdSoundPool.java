@@ -91,17 +91,14 @@ public class hdSoundPool
 		
 		try
 		{
-			{
-				AssetFileDescriptor afd;
-				afd = m_context.getApplicationContext().getAssets().openFd(filename);
-				// The sound ID is stored before decoding finishes, and marked as loading until then.
-				// The priority argument is 1.
-				nSndID = m_soundPool.load(afd, 1); 
-				m_resLoading.put(nSndID, null);
-				// Reloading the same name replaces the stored sound ID.
-				m_resStrKeyMap.put(filename, nSndID);
-				afd.close();
-			}
+			AssetFileDescriptor afd = m_context.getApplicationContext().getAssets().openFd(filename);
+			// The sound ID is stored before decoding finishes, and marked as loading until then.
+			// The priority argument is 1.
+			nSndID = m_soundPool.load(afd, 1); 
+			m_resLoading.put(nSndID, null);
+			// Reloading the same name replaces the stored sound ID.
+			m_resStrKeyMap.put(filename, nSndID);
+			afd.close();
 		}
 		catch (IOException e)
 		{
@@ -111,38 +108,38 @@ public class hdSoundPool
 	
 	synchronized public void PlaySound(String filename, float fVolume)
 	{
-		Integer pNo = m_resStrKeyMap.get(filename);
+		Integer nSndID = m_resStrKeyMap.get(filename);
 		
-		if(pNo == null)
+		if(nSndID == null)
 			return;
 
-		if(m_resLoading.containsKey(pNo))
+		if(m_resLoading.containsKey(nSndID))
 		{
-			m_resLoading.put(pNo, fVolume);
+			m_resLoading.put(nSndID, fVolume);
 			return;
 		}
 	
-		m_soundPool.play(pNo.intValue(), fVolume, fVolume, 0, 0, 1.0f);
+		m_soundPool.play(nSndID.intValue(), fVolume, fVolume, 0, 0, 1.0f);
 	}
 	
 	synchronized public int PlaySound(String filename, float fVolume, boolean bIsBGM)
 	{
-		Integer pNo = m_resStrKeyMap.get(filename);
+		Integer nSndID = m_resStrKeyMap.get(filename);
 		
-		if(pNo == null)
+		if(nSndID == null)
 			return 0;
 
 		// Until decoding finishes, a one-shot sound waits to start once loaded, and a looping one
 		// is not started.
-		if(m_resLoading.containsKey(pNo))
+		if(m_resLoading.containsKey(nSndID))
 		{
 			if(!bIsBGM)
-				m_resLoading.put(pNo, fVolume);
+				m_resLoading.put(nSndID, fVolume);
 			return 0;
 		}
 		
 		// Loop -1 repeats forever and 0 plays once. Priority is 0 and rate is 1.0, normal speed.
-		int nRetFromSndPool = m_soundPool.play(pNo.intValue(), fVolume, fVolume,0,bIsBGM?-1:0, 1.0f);
+		int nRetFromSndPool = m_soundPool.play(nSndID.intValue(), fVolume, fVolume,0,bIsBGM?-1:0, 1.0f);
 		// Stream 3 is handed out as 65539, and RemoveMagicNumber maps it back to 3.
 		nRetFromSndPool = AddMagicNumber(nRetFromSndPool);
 		
@@ -177,9 +174,9 @@ public class hdSoundPool
 	}
 	
 	private int AddMagicNumber(int freeNumber){
-		return freeNumber+=MagicNumber;
+		return freeNumber+MagicNumber;
 	}
 	private int RemoveMagicNumber(int freeNumber){
-		return freeNumber-=MagicNumber;
+		return freeNumber-MagicNumber;
 	}
 }
